@@ -1,0 +1,76 @@
+package com.norsavo.hdvideoplayer.Utils;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
+
+/**
+ * Behaves the same as ScreenUtil: mode must be DPI or PIXEL exactly, otherwise -1; a null mode
+ * throws.
+ */
+public class ScreenUtility {
+    public static final String DPI = "dpi";
+    public static final String PIXEL = "pixel";
+
+    public static float getDeviceWidth(Context context, String mode) {
+        WindowManager wm = (WindowManager) context.getSystemService("window");
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        wm.getDefaultDisplay().getMetrics(displayMetrics);
+        // 0 for pixels, 1 for dpi, -1 for any other mode
+        int i = -1;
+        // Matches on hashCode first and then equals, so a different string sharing the hash still
+        // falls through to -1.
+        switch (mode.hashCode()) {
+            case 99677:
+                if (mode.equals(DPI)) {
+                    i = 1;
+                }
+                break;
+            case 106680966:
+                if (mode.equals(PIXEL)) {
+                    i = 0;
+                }
+                break;
+        }
+        switch (i) {
+            case 0:
+                return (float) displayMetrics.widthPixels;
+            case 1:
+                // Returns the physical dots per inch along x, not a width in density-independent
+                // units.
+                return displayMetrics.xdpi;
+            default:
+                return -1.0f;
+        }
+    }
+
+    public static float getDeviceHeight(Context context, String mode) {
+        WindowManager wm = (WindowManager) context.getSystemService("window");
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        wm.getDefaultDisplay().getMetrics(displayMetrics);
+        // 0 for pixels, 1 for dpi, -1 for any other mode
+        int i = -1;
+        switch (mode.hashCode()) {
+            case 99677:
+                if (mode.equals(DPI)) {
+                    i = 1;
+                }
+                break;
+            case 106680966:
+                if (mode.equals(PIXEL)) {
+                    i = 0;
+                }
+                break;
+        }
+        switch (i) {
+            case 0:
+                return (float) displayMetrics.heightPixels;
+            case 1:
+                // Returns the physical dots per inch along y, not a height in density-independent
+                // units.
+                return displayMetrics.ydpi;
+            default:
+                return -1.0f;
+        }
+    }
+}
