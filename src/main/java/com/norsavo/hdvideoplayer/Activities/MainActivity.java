@@ -14,6 +14,9 @@ import android.support.annotation.NonNull;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -86,6 +89,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void setupActionBarAndNavigationDrawer() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
+                R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
     }
 
     private void showMessageOKCancel(String message, DialogInterface.OnClickListener okListener) {
@@ -98,6 +108,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void checkNavigationDrawerItem(String menuId) {
+        // The drawer item of a screen is named after its tag, e.g. "folders" checks nav_folders.
+        ((NavigationView) findViewById(R.id.nav_view))
+                .setCheckedItem(getResources().getIdentifier("nav_" + menuId, "id", getPackageName()));
     }
 
     public void loadVideosAndFoldersList(boolean keepCurrentFragment){
@@ -158,6 +171,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         // The default branch keeps this empty tag, so a fragment shown that way cannot be found
         // later by tag.
         String fragmentTag = "";

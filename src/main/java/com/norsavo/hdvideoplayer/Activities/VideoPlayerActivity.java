@@ -247,15 +247,14 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
         mLoadingView.setVisibility(View.VISIBLE);
         try {
             mediaPlayer.setDataSource(this, mVideoUri);
+            // prepare() is synchronous, so the listeners are set before it for onPrepared to fire.
+            mediaPlayer.setOnPreparedListener(this);
+            mediaPlayer.setOnCompletionListener(this);
             try {
-                // prepare() is synchronous, so onPrepared may fire only if the listener is set
-                // before it; here it is set afterward.
                 mediaPlayer.prepare();
             } catch (IllegalArgumentException | IllegalStateException e) {
                 e.printStackTrace();
             }
-            mediaPlayer.setOnPreparedListener(this);
-            mediaPlayer.setOnCompletionListener(this);
         } catch (IllegalArgumentException | SecurityException | IllegalStateException
                 | IOException | NullPointerException e) {
             e.printStackTrace();
