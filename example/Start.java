@@ -14,10 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.time.Duration;
-
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: does the host's part (media provider, sample videos in two folders, the user's
@@ -39,17 +35,15 @@ public class Start {
         show(activity, "Home screen");
         activity.findViewById(R.id.btn_folders).performClick();
         show(activity, "Folders");
-        ((MainActivity) activity).onNavigationItemSelected(
-                ((android.support.design.widget.NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_all_videos));
+        activity.onBackPressed();
+        Host.settle();
+        activity.findViewById(R.id.btn_all_videos).performClick();
         show(activity, "All videos");
     }
 
-    /** Lets the loading and the thumbnails finish, then prints the screen's texts. */
+    /** Prints the screen's texts once the loading and the thumbnails are done. */
     private static void show(AppCompatActivity activity, String name) throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        Host.settle();
         System.out.println("== " + name + ": " + activity.getSupportActionBar().getTitle());
         print(activity.findViewById(R.id.flyt_show_frag), "");
     }

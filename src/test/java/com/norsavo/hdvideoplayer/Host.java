@@ -6,7 +6,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.norsavo.hdvideoplayer.Utils.ExtractThumbUtility;
 
@@ -18,9 +22,11 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 import mediastore.MediaStoreProvider;
 
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -70,5 +76,27 @@ public class Host {
         values.put(MediaStore.Video.Thumbnails.VIDEO_ID, ContentUris.parseId(
                 ExtractThumbUtility.getVideoContentUri(RuntimeEnvironment.getApplication(), video)));
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /** Lets background work (the library load, thumbnails) finish and the screen lay out. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** A finger's tap, or long press, on a row of a list. */
+    public static void touch(View row, boolean longPress) throws InterruptedException {
+        RecyclerView list = (RecyclerView) row.getParent();
+        float x = row.getLeft() + 5;
+        float y = row.getTop() + 5;
+        long downTime = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (longPress) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        settle();
     }
 }
