@@ -126,14 +126,14 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
     }
 
     /**
-     * Back to the start of a video: progress stopped, seek bar and times at the beginning, and the
-     * play/pause button showing the player's state.
+     * Back to the start of a video: progress stopped, seek bar and time at the beginning, and the
+     * play/pause button showing the player's state. The player may not be prepared yet, so its
+     * duration is not asked for.
      */
     public void resetMediaController() {
         removeCallbacks(progressUpdater);
         seekBar.setProgress(0);
         currentTime.setText(stringForTime(0));
-        endTime.setText(stringForTime(listener.getDuration()));
         updatePausePlay();
     }
 
@@ -262,7 +262,7 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
             }
             if (gesture == GESTURE_NONE) {
                 gesture = Math.abs(distanceX) > Math.abs(distanceY) ? GESTURE_SEEK
-                        : e1.getX() < getWidth() / 2 ? GESTURE_BRIGHTNESS : GESTURE_VOLUME;
+                        : e1.getRawX() < getWidth() / 2 ? GESTURE_BRIGHTNESS : GESTURE_VOLUME;
             }
             if (gesture == GESTURE_SEEK && canSeekVideo) {
                 int position = Math.max(0, Math.min(listener.getDuration(),
