@@ -111,14 +111,9 @@ public class VideosAndFoldersUtility {
         }
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
         while (cursor.moveToNext()) {
-            long seconds = cursor.getLong(7) / 1000;
-            String duration = String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
-            if (seconds >= 3600) {
-                duration = String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
-            }
             videos.add(new Video(cursor.getLong(0), cursor.getString(1), cursor.getString(2), cursor.getString(3),
                     dateFormat.format(new Date(cursor.getLong(4) * 1000)), cursor.getString(5), cursor.getString(6),
-                    duration, cursor.getLong(8)));
+                    TheUtility.formatDuration(cursor.getLong(7)), cursor.getLong(8)));
         }
         cursor.close();
         return videos;

@@ -16,8 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.norsavo.hdvideoplayer.R;
-
-import java.util.Locale;
+import com.norsavo.hdvideoplayer.Utils.TheUtility;
 
 /**
  * The player's controls, laid over the video: exit, title, play/pause, seek bar with times,
@@ -133,7 +132,7 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
     public void resetMediaController() {
         removeCallbacks(progressUpdater);
         seekBar.setProgress(0);
-        currentTime.setText(stringForTime(0));
+        currentTime.setText(TheUtility.formatDuration(0));
         updatePausePlay();
     }
 
@@ -161,16 +160,8 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
         int duration = listener.getDuration();
         int position = listener.getCurrentPosition();
         seekBar.setProgress(duration > 0 ? (int) (1000L * position / duration) : 0);
-        currentTime.setText(stringForTime(position));
-        endTime.setText(stringForTime(duration));
-    }
-
-    private static String stringForTime(int timeMs) {
-        int seconds = timeMs / 1000;
-        if (seconds >= 3600) {
-            return String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
-        }
-        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+        currentTime.setText(TheUtility.formatDuration(position));
+        endTime.setText(TheUtility.formatDuration(duration));
     }
 
     @Override
@@ -223,7 +214,7 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
         if (fromUser && !locked) {
             int position = (int) ((long) listener.getDuration() * progress / 1000);
             listener.seek(position);
-            currentTime.setText(stringForTime(position));
+            currentTime.setText(TheUtility.formatDuration(position));
         }
     }
 
@@ -268,7 +259,7 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
                 int position = Math.max(0, Math.min(listener.getDuration(),
                         listener.getCurrentPosition() - (int) (distanceX * SEEK_PER_PIXEL)));
                 listener.seek(position);
-                showInfo(stringForTime(position) + " / " + stringForTime(listener.getDuration()));
+                showInfo(TheUtility.formatDuration(position) + " / " + TheUtility.formatDuration(listener.getDuration()));
             } else if (gesture == GESTURE_BRIGHTNESS && canControlBrightness) {
                 brightness = Math.max(0.01f, Math.min(1f, brightness + distanceY / getHeight()));
                 Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) (brightness * 255));
