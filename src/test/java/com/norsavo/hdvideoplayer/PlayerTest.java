@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -176,6 +178,24 @@ public class PlayerTest {
     }
 
     @Test
+    public void turningDeviceFitsVideoToNewScreen() {
+        open(0);
+        RuntimeEnvironment.setQualifiers("+land");
+        activity.onConfigurationChanged(activity.getResources().getConfiguration());
+        assertEquals("435x320", size(activity.findViewById(R.id.videoSurface)));
+    }
+
+    @Test
+    public void videoThatCannotBeOpenedStopsLoadingAndSaysSo() {
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/video/media/99")), 0, 0);
+        assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
+        assertEquals(activity.getString(R.string.cannot_play_video), ShadowToast.getTextOfLatestToast());
+        assertEquals(State.END, shadowOf(player).getState());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void exitAndBackReleaseAndClose() {
         open(0);
         click(R.id.btn_exit);
@@ -225,10 +245,11 @@ public class PlayerTest {
 
     @Test
     public void screenUtilUnits() {
+        RuntimeEnvironment.setQualifiers("hdpi");
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // "dqJ" has the hash code of "dpi".
         String[] units = {"pixel", "dpi", "Pixel", "dp", "dqJ"};
-        float[] sizes = {metrics.widthPixels, metrics.heightPixels, metrics.xdpi, metrics.ydpi, -1, -1, -1, -1, -1, -1};
+        float[] sizes = {metrics.widthPixels, metrics.heightPixels, 320, 470, -1, -1, -1, -1, -1, -1};
         for (int i = 0; i < units.length; i++) {
             assertEquals(sizes[2 * i], ScreenUtil.getDeviceWidth(context, units[i]), 0);
             assertEquals(sizes[2 * i + 1], ScreenUtil.getDeviceHeight(context, units[i]), 0);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.norsavo.hdvideoplayer.Models.Video;
 import com.norsavo.hdvideoplayer.R;
@@ -43,6 +44,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
      * finished video from a paused one.
      */
     private boolean mIsComplete;
+    /** Whether the video was playing when the surface went away, so only then is it resumed. */
+    private boolean mWasPlaying;
     private int mVideoHeight;
     private int mVideoWidth;
     private View mContentView;
@@ -254,14 +257,28 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
                 mediaPlayer.prepare();
             } catch (IllegalArgumentException | IllegalStateException e) {
                 e.printStackTrace();
+                showLoadError();
+                return;
             }
         } catch (IllegalArgumentException | SecurityException | IllegalStateException
                 | IOException | NullPointerException e) {
             e.printStackTrace();
+            showLoadError();
+            return;
         }
 
         // Set the surfaceHolder as the display for the mediaplayer
         mediaPlayer.setDisplay(surfaceView.getHolder());
+    }
+
+    /**
+     * A video that cannot be opened or prepared: its player is released and the user told,
+     * rather than loading forever.
+     */
+    private void showLoadError() {
+        resetPlayer();
+        mLoadingView.setVisibility(View.GONE);
+        Toast.makeText(this, R.string.cannot_play_video, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -272,10 +289,12 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
                 return;
 
             // Clearing controllerView tells surfaceDestroyed to release the player rather than
-            // pause it.
-            mediaPlayer.stop();
-            mediaPlayer.release();
-            mediaPlayer = null;
+            // pause it. A video that could not be opened has no player left.
+            if (mediaPlayer != null) {
+                mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             controllerView = null;
             super.onBackPressed();
         }
@@ -295,7 +314,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
         if (mVideoWidth > 0 && mVideoHeight > 0) {
             surfaceView.adjustSize(ScreenUtil.getDeviceWidth(VideoPlayerActivity.this, "pixel")
                     , ScreenUtil.getDeviceHeight(VideoPlayerActivity.this, "pixel")
-                    , surfaceView.getWidth(), surfaceView.getHeight(), mScreenSize);
+                    , mVideoWidth, mVideoHeight, mScreenSize);
         }
     }
 
@@ -337,12 +356,14 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         // First creation builds the player; on return from the background the surface is new, so
-        // the existing player is reattached and resumed.
+        // the existing player is reattached, and resumed if it was playing when the surface went.
         if (mediaPlayer == null) {
             setupMediaPlayer();
         } else {
             mediaPlayer.setDisplay(surfaceView.getHolder());
-            mediaPlayer.start();
+            if (mWasPlaying) {
+                mediaPlayer.start();
+            }
         }
     }
 
@@ -354,8 +375,16 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
             resetPlayer();
         } else {
             if (mediaPlayer != null) {
+                mWasPlaying = mediaPlayer.isPlaying();
                 mediaPlayer.pause();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The system may destroy the activity without back, so the player is released here too.
+        resetPlayer();
+        super.onDestroy();
     }
 }

@@ -36,9 +36,8 @@ public class ScreenUtil {
             case 0:
                 return (float) displayMetrics.widthPixels;
             case 1:
-                // Returns the physical dots per inch along x, not a width in density-independent
-                // units.
-                return displayMetrics.xdpi;
+                // The width in density-independent units
+                return displayMetrics.widthPixels / displayMetrics.density;
             default:
                 return -1.0f;
         }
@@ -66,9 +65,8 @@ public class ScreenUtil {
             case 0:
                 return (float) displayMetrics.heightPixels;
             case 1:
-                // Returns the physical dots per inch along y, not a height in density-independent
-                // units.
-                return displayMetrics.ydpi;
+                // The height in density-independent units
+                return displayMetrics.heightPixels / displayMetrics.density;
             default:
                 return -1.0f;
         }
