@@ -79,11 +79,11 @@ public class AdsAnalyticsTest {
     }
 
     @Test
-    public void pausedActivityKeepsDialogAndInterstitial() throws Exception {
+    public void pausedActivityClosesDialogAndKeepsInterstitial() throws Exception {
         openFolder();
         controller.pause();
         after(3400);
-        assertTrue(dialog.isShowing());
+        assertFalse(dialog.isShowing());
         assertTrue(interstitial.isLoaded());
     }
 

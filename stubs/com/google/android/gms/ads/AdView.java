@@ -6,7 +6,7 @@ import android.view.View;
 
 /**
  * Stand-in for the Play services ads SDK's banner view: it fetches and shows no ad, it only keeps
- * the last request given to loadAd and whether it is paused.
+ * the last request given to loadAd, until destroy, and whether it is paused.
  */
 public class AdView extends View {
     public AdRequest request;
@@ -30,5 +30,9 @@ public class AdView extends View {
 
     public void resume() {
         paused = false;
+    }
+
+    public void destroy() {
+        request = null;
     }
 }

@@ -322,15 +322,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             keepCurrentFragment = booleans[0].booleanValue();
             VideosAndFoldersUtility utility = new VideosAndFoldersUtility(MainActivity.this);
             videos = utility.fetchAllVideos();
-            folders = utility.fetchAllFolders();
+            List<Folder> allFolders = utility.fetchAllFolders();
             // Folders are sorted by name in natural String order, so upper case sorts before lower
-            // case, for example "Zoo" before "apps".
-            Collections.sort(folders, new Comparator<Folder>() {
+            // case, for example "Zoo" before "apps". The list is shared only once it is sorted.
+            Collections.sort(allFolders, new Comparator<Folder>() {
                 @Override
                 public int compare(Folder folder1, Folder folder2) {
                     return folder1.getName().compareTo(folder2.getName());
                 }
             });
+            folders = allFolders;
             return null;
         }
 

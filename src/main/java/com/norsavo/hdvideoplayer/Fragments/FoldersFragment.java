@@ -136,6 +136,15 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
     }
 
     @Override
+    public void onDestroyView() {
+        // The view and its ad are made anew by onCreateView, so this ad is freed.
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent event) {
         // Every event is fed to the gesture detector, but returning false means the RecyclerView
         // keeps handling scrolls itself; taps and long presses are recognized alongside.

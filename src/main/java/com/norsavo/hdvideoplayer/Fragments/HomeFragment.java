@@ -18,6 +18,8 @@ import com.norsavo.hdvideoplayer.R;
  */
 public class HomeFragment extends Fragment implements View.OnClickListener {
 
+    private NativeExpressAdView nativeAdView;
+
     public static HomeFragment newInstance() {
         return new HomeFragment();
     }
@@ -28,7 +30,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         view.findViewById(R.id.btn_all_videos).setOnClickListener(this);
         view.findViewById(R.id.btn_folders).setOnClickListener(this);
-        ((MainActivity) getActivity()).adsUtil.loadNativeAd((NativeExpressAdView) view.findViewById(R.id.nativeAdView));
+        nativeAdView = (NativeExpressAdView) view.findViewById(R.id.nativeAdView);
+        ((MainActivity) getActivity()).adsUtil.loadNativeAd(nativeAdView);
         return view;
     }
 
@@ -37,6 +40,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         super.onResume();
         ((MainActivity) getActivity()).setActionBarTitle(getResources().getString(R.string.app_name));
         ((MainActivity) getActivity()).checkNavigationDrawerItem("home");
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The view and its ad are made anew by onCreateView, so this ad is freed.
+        nativeAdView.destroy();
+        super.onDestroyView();
     }
 
     @Override

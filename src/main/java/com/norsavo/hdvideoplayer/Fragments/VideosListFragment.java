@@ -138,6 +138,15 @@ public class VideosListFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
+    public void onDestroyView() {
+        // The view and its ad are made anew by onCreateView, so this ad is freed.
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         int position;
 

@@ -55,12 +55,11 @@ public class AdsUtil {
             // Shows a notice dialog first and the interstitial three seconds later
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    // If the activity has stopped within the three seconds, neither the dialog is
-                    // dismissed nor the ad shown, leaving the dialog up.
+                    if (dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                    // If the activity has stopped within the three seconds, the ad is not shown.
                     if (!((MainActivity) AdsUtil.this.context).isStopped) {
-                        if (dialog.isShowing()) {
-                            dialog.dismiss();
-                        }
                         // The same InterstitialAd is reused, so another show needs a fresh
                         // loadInterstitialAd call.
                         AdsUtil.this.interstitialAd.show();
