@@ -13,29 +13,13 @@ public class ScreenUtil {
     public static final String PIXEL = "pixel";
 
     public static float getDeviceWidth(Context context, String unit) {
-        WindowManager wm = (WindowManager) context.getSystemService("window");
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(displayMetrics);
-        // 0 for pixels, 1 for dpi, -1 for any other unit
-        int i = -1;
-        // Matches on hashCode first and then equals, so a different string sharing the hash still
-        // falls through to -1.
-        switch (unit.hashCode()) {
-            case 99677:
-                if (unit.equals(DPI)) {
-                    i = 1;
-                }
-                break;
-            case 106680966:
-                if (unit.equals(PIXEL)) {
-                    i = 0;
-                }
-                break;
-        }
-        switch (i) {
-            case 0:
-                return (float) displayMetrics.widthPixels;
-            case 1:
+        switch (unit) {
+            case PIXEL:
+                return displayMetrics.widthPixels;
+            case DPI:
                 // The width in density-independent units
                 return displayMetrics.widthPixels / displayMetrics.density;
             default:
@@ -44,27 +28,13 @@ public class ScreenUtil {
     }
 
     public static float getDeviceHeight(Context context, String unit) {
-        WindowManager wm = (WindowManager) context.getSystemService("window");
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(displayMetrics);
-        // 0 for pixels, 1 for dpi, -1 for any other unit
-        int i = -1;
-        switch (unit.hashCode()) {
-            case 99677:
-                if (unit.equals(DPI)) {
-                    i = 1;
-                }
-                break;
-            case 106680966:
-                if (unit.equals(PIXEL)) {
-                    i = 0;
-                }
-                break;
-        }
-        switch (i) {
-            case 0:
-                return (float) displayMetrics.heightPixels;
-            case 1:
+        switch (unit) {
+            case PIXEL:
+                return displayMetrics.heightPixels;
+            case DPI:
                 // The height in density-independent units
                 return displayMetrics.heightPixels / displayMetrics.density;
             default:

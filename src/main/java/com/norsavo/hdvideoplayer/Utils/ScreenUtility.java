@@ -5,37 +5,21 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 /**
- * Behaves the same as ScreenUtil: mode must be DPI or PIXEL exactly, otherwise -1; a null mode
+ * Behaves the same as ScreenUtil: unit must be DPI or PIXEL exactly, otherwise -1; a null unit
  * throws.
  */
 public class ScreenUtility {
     public static final String DPI = "dpi";
     public static final String PIXEL = "pixel";
 
-    public static float getDeviceWidth(Context context, String mode) {
-        WindowManager wm = (WindowManager) context.getSystemService("window");
+    public static float getDeviceWidth(Context context, String unit) {
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(displayMetrics);
-        // 0 for pixels, 1 for dpi, -1 for any other mode
-        int i = -1;
-        // Matches on hashCode first and then equals, so a different string sharing the hash still
-        // falls through to -1.
-        switch (mode.hashCode()) {
-            case 99677:
-                if (mode.equals(DPI)) {
-                    i = 1;
-                }
-                break;
-            case 106680966:
-                if (mode.equals(PIXEL)) {
-                    i = 0;
-                }
-                break;
-        }
-        switch (i) {
-            case 0:
-                return (float) displayMetrics.widthPixels;
-            case 1:
+        switch (unit) {
+            case PIXEL:
+                return displayMetrics.widthPixels;
+            case DPI:
                 // The width in density-independent units
                 return displayMetrics.widthPixels / displayMetrics.density;
             default:
@@ -43,28 +27,14 @@ public class ScreenUtility {
         }
     }
 
-    public static float getDeviceHeight(Context context, String mode) {
-        WindowManager wm = (WindowManager) context.getSystemService("window");
+    public static float getDeviceHeight(Context context, String unit) {
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(displayMetrics);
-        // 0 for pixels, 1 for dpi, -1 for any other mode
-        int i = -1;
-        switch (mode.hashCode()) {
-            case 99677:
-                if (mode.equals(DPI)) {
-                    i = 1;
-                }
-                break;
-            case 106680966:
-                if (mode.equals(PIXEL)) {
-                    i = 0;
-                }
-                break;
-        }
-        switch (i) {
-            case 0:
-                return (float) displayMetrics.heightPixels;
-            case 1:
+        switch (unit) {
+            case PIXEL:
+                return displayMetrics.heightPixels;
+            case DPI:
                 // The height in density-independent units
                 return displayMetrics.heightPixels / displayMetrics.density;
             default:
