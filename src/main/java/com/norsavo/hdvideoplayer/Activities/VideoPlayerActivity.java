@@ -50,7 +50,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
     private int mVideoWidth;
     private View mContentView;
     private View mLoadingView;
-    private String mScreenSize = "Fit Screen";
+    private String mScreenSize = ResizeSurfaceView.FIT_SCREEN;
     private List<Video> videos = new ArrayList<>();
     private int videoIndex;
 
@@ -140,9 +140,9 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
     }
 
     @Override
-    public void seek(int i) {
+    public void seek(int position) {
         if (mediaPlayer != null) {
-            mediaPlayer.seekTo(i);
+            mediaPlayer.seekTo(position);
         }
     }
 
@@ -185,16 +185,16 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
     @Override
     public void changeScreenSize(String sizeMode) {
         mScreenSize = sizeMode;
-        surfaceView.adjustSize(ScreenUtil.getDeviceWidth(VideoPlayerActivity.this, "pixel")
-                , ScreenUtil.getDeviceHeight(VideoPlayerActivity.this, "pixel")
+        surfaceView.adjustSize(ScreenUtil.getDeviceWidth(VideoPlayerActivity.this, ScreenUtil.PIXEL)
+                , ScreenUtil.getDeviceHeight(VideoPlayerActivity.this, ScreenUtil.PIXEL)
                 , mVideoWidth, mVideoHeight, mScreenSize);
     }
 
     @Override
     public void zoomVideo(String zoomType) {
         if (mediaPlayer != null) {
-            surfaceView.zoomVideo(ScreenUtil.getDeviceWidth(VideoPlayerActivity.this, "pixel")
-                    , ScreenUtil.getDeviceHeight(VideoPlayerActivity.this, "pixel")
+            surfaceView.zoomVideo(ScreenUtil.getDeviceWidth(VideoPlayerActivity.this, ScreenUtil.PIXEL)
+                    , ScreenUtil.getDeviceHeight(VideoPlayerActivity.this, ScreenUtil.PIXEL)
                     , mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight(), mScreenSize, zoomType);
             controllerView.showInfo(surfaceView.getZoomPercentage() + "%");
         }
@@ -312,8 +312,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 
         // Sizes are only known after onPrepared; before that the surface keeps its layout size.
         if (mVideoWidth > 0 && mVideoHeight > 0) {
-            surfaceView.adjustSize(ScreenUtil.getDeviceWidth(VideoPlayerActivity.this, "pixel")
-                    , ScreenUtil.getDeviceHeight(VideoPlayerActivity.this, "pixel")
+            surfaceView.adjustSize(ScreenUtil.getDeviceWidth(VideoPlayerActivity.this, ScreenUtil.PIXEL)
+                    , ScreenUtil.getDeviceHeight(VideoPlayerActivity.this, ScreenUtil.PIXEL)
                     , mVideoWidth, mVideoHeight, mScreenSize);
         }
     }
@@ -344,12 +344,12 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
     public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
         if (mVideoHeight > 0 && mVideoWidth > 0) {
             surfaceView.adjustSize(mContentView.getWidth(), mContentView.getHeight()
-                    , this.mediaPlayer.getVideoWidth(), this.mediaPlayer.getVideoHeight(), "Fit Screen");
+                    , this.mediaPlayer.getVideoWidth(), this.mediaPlayer.getVideoHeight(), ResizeSurfaceView.FIT_SCREEN);
         }
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 
