@@ -187,7 +187,7 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
     public boolean onActionItemClicked(final ActionMode mode, MenuItem item) {
 
         // Get the list of selected items
-        final List selectedPositions = foldersAdapter.getSelectedItems();
+        final List<Integer> selectedPositions = foldersAdapter.getSelectedItems();
 
         // selectedPositions is taken once, before any dialog opens, so both dialog callbacks see
         // the positions selected when the item was clicked, in ascending order.
@@ -214,7 +214,7 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
                         // ones still to be removed; e.g. with [1, 3], removing 3 then 1 is
                         // correct, whereas removing 1 first would move the old row 3 to 2.
                         for (int i = selectedPositions.size() - 1; i >= 0; i--) {
-                            int pos = (int) selectedPositions.get(i);
+                            int pos = selectedPositions.get(i);
                             // Get the path of the folder which will be deleted
                             String path = folders.get(pos).getPath();
                             // Paths are read before removeItem because the row's Folder is gone
@@ -264,7 +264,7 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
                     // With exactly one selection this loop runs once, filling the fields from that
                     // folder.
                     for (int i = selectedPositions.size() - 1; i >= 0; i--) {
-                        int pos = (int) selectedPositions.get(i);
+                        int pos = selectedPositions.get(i);
 
                         folderName.setText(folders.get(pos).getName());
                         folderPath.setText(folders.get(pos).getPath());
@@ -287,7 +287,7 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
                     // bytes give 500 before formatting.
                     long allVideosSizes = 0;
                     for (int i = selectedPositions.size() - 1; i >= 0; i--) {
-                        int pos = (int) selectedPositions.get(i);
+                        int pos = selectedPositions.get(i);
                         allVideosSizes += folders.get(pos).getTotalSize();
                     }
 
