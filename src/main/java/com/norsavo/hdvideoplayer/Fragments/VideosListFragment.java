@@ -153,11 +153,11 @@ public class VideosListFragment extends Fragment implements View.OnClickListener
         // On API 23 and up, every tap first needs the write-settings permission. Without it the
         // user is sent to the system settings screen and the tap is dropped, so neither selection
         // nor playback happens.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean canWrite = Settings.System.canWrite(context);
 
             if (!canWrite) {
-                Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + context.getPackageName()));
                 startActivity(intent);
                 return;
@@ -362,24 +362,24 @@ public class VideosListFragment extends Fragment implements View.OnClickListener
             case R.id.menu_details:
 
                 long size;
-                Button ok_;
-                View detailManager;
+                Button btnOkDetails;
+                View detailsView;
 
                 // A single selection shows full metadata. Any other count shows only the number of
                 // files and their combined size.
                 if (videosAdapter.getSelectedItemCount() == 1) {
                     layoutInflater = LayoutInflater.from(getActivity());
-                    detailManager = layoutInflater.inflate(R.layout.dialog_box_details_video, null);
+                    detailsView = layoutInflater.inflate(R.layout.dialog_box_details_video, null);
 
-                    TextView video_title = (TextView) detailManager.findViewById(R.id.video_title);
-                    TextView video_name = (TextView) detailManager.findViewById(R.id.video_name);
-                    TextView video_path = (TextView) detailManager.findViewById(R.id.video_path);
-                    TextView video_date_added = (TextView) detailManager.findViewById(R.id.video_date_added);
-                    TextView video_mime = (TextView) detailManager.findViewById(R.id.video_mime);
-                    TextView video_resolution = (TextView) detailManager.findViewById(R.id.video_resolution);
-                    TextView video_duration = (TextView) detailManager.findViewById(R.id.video_duration);
-                    TextView video_size = (TextView) detailManager.findViewById(R.id.video_size);
-                    ok_ = (Button) detailManager.findViewById(R.id.btn_ok);
+                    TextView video_title = (TextView) detailsView.findViewById(R.id.video_title);
+                    TextView video_name = (TextView) detailsView.findViewById(R.id.video_name);
+                    TextView video_path = (TextView) detailsView.findViewById(R.id.video_path);
+                    TextView video_date_added = (TextView) detailsView.findViewById(R.id.video_date_added);
+                    TextView video_mime = (TextView) detailsView.findViewById(R.id.video_mime);
+                    TextView video_resolution = (TextView) detailsView.findViewById(R.id.video_resolution);
+                    TextView video_duration = (TextView) detailsView.findViewById(R.id.video_duration);
+                    TextView video_size = (TextView) detailsView.findViewById(R.id.video_size);
+                    btnOkDetails = (Button) detailsView.findViewById(R.id.btn_ok);
 
                     for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
                         int selectedItemPosition = selectedItemPositions.get(i);
@@ -395,11 +395,11 @@ public class VideosListFragment extends Fragment implements View.OnClickListener
 
                 } else {
                     layoutInflater = LayoutInflater.from(getActivity());
-                    detailManager = layoutInflater.inflate(R.layout.dialog_box_details_multiple_video, null);
+                    detailsView = layoutInflater.inflate(R.layout.dialog_box_details_multiple_video, null);
 
-                    TextView total_selected_files = (TextView) detailManager.findViewById(R.id.total_selected);
-                    TextView total_size_of_files = (TextView) detailManager.findViewById(R.id.video_size);
-                    ok_ = (Button) detailManager.findViewById(R.id.btn_ok);
+                    TextView total_selected_files = (TextView) detailsView.findViewById(R.id.total_selected);
+                    TextView total_size_of_files = (TextView) detailsView.findViewById(R.id.video_size);
+                    btnOkDetails = (Button) detailsView.findViewById(R.id.btn_ok);
 
                     // Get selected total files and their total size
                     total_selected_files.setText("" + videosAdapter.getSelectedItemCount());
@@ -417,10 +417,10 @@ public class VideosListFragment extends Fragment implements View.OnClickListener
                 }
 
                 final Dialog detailsDialog = new Dialog(getActivity(), R.style.CustomDialog);
-                detailsDialog.setContentView(detailManager);
+                detailsDialog.setContentView(detailsView);
                 detailsDialog.show();
 
-                ok_.setOnClickListener(new View.OnClickListener() {
+                btnOkDetails.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -473,7 +473,7 @@ public class VideosListFragment extends Fragment implements View.OnClickListener
         private void refreshVideosList(Void voids) {
             // The task can finish after the fragment is detached, and then getActivity() returns
             // null. The reload is skipped in that case.
-            MainActivity activity = ((MainActivity) VideosListFragment.this.getActivity());
+            MainActivity activity = (MainActivity) getActivity();
             if (activity != null) {
                 activity.loadVideosAndFoldersList(true);
             }
