@@ -48,9 +48,9 @@ public class AdsUtil {
         // Does nothing when no interstitial has finished loading, so loadInterstitialAd must have
         // completed first; no dialog appears in that case.
         if (isInterstitialLoaded()) {
-            View inflate = LayoutInflater.from(this.context).inflate(R.layout.dialog_box_ads_showing, null);
+            View dialogView = LayoutInflater.from(this.context).inflate(R.layout.dialog_box_ads_showing, null);
             final Dialog dialog = new Dialog(this.context, R.style.CustomDialog);
-            dialog.setContentView(inflate);
+            dialog.setContentView(dialogView);
             dialog.show();
             // Shows a notice dialog first and the interstitial three seconds later
             new Handler().postDelayed(new Runnable() {
@@ -59,10 +59,10 @@ public class AdsUtil {
                         dialog.dismiss();
                     }
                     // If the activity has stopped within the three seconds, the ad is not shown.
-                    if (!((MainActivity) AdsUtil.this.context).isStopped) {
+                    if (!((MainActivity) context).isStopped) {
                         // The same InterstitialAd is reused, so another show needs a fresh
                         // loadInterstitialAd call.
-                        AdsUtil.this.interstitialAd.show();
+                        interstitialAd.show();
                     }
                 }
             }, 3000);
