@@ -27,6 +27,6 @@ public class MyRecyclerView extends RecyclerView {
     public boolean fling(int velocityX, int velocityY) {
         // Example: a velocityY of 1000 becomes 900; the cast truncates toward zero, so 5 becomes
         // 4.
-        return super.fling(velocityX, ((int) (((double) velocityY) * 0.9d)));
+        return super.fling(velocityX, (int) (velocityY * 0.9d));
     }
 }
