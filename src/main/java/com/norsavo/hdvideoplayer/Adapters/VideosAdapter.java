@@ -48,15 +48,15 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
     }
 
     @Override
-    public VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.video_item, viewGroup, false);
+    public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_item, parent, false);
         return new VideoViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(VideoViewHolder holder, final int i) {
+    public void onBindViewHolder(VideoViewHolder holder, final int position) {
 
-        Video video = videos.get(i);
+        Video video = videos.get(position);
 
         // set video title, duration and resolution
         holder.videoTitle.setText(video.getTitle());
@@ -83,7 +83,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
         holder.thumbsTask.execute(videoAndView);
 
         // Highlight the item if it's selected
-        if (selectedItems.get(i, false)) {
+        if (selectedItems.get(position, false)) {
             // Both branches are needed because holders are reused and would otherwise keep an old
             // highlight.
             holder.setItemActivated();
