@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @Override
         protected Void doInBackground(Boolean... booleans) {
             // Stored here so onPostExecute, which has no access to the arguments, can read it.
-            keepCurrentFragment = booleans[0].booleanValue();
+            keepCurrentFragment = booleans[0];
             VideosAndFoldersUtility utility = new VideosAndFoldersUtility(MainActivity.this);
             videos = utility.fetchAllVideos();
             List<Folder> allFolders = utility.fetchAllFolders();
